@@ -35,8 +35,9 @@ public class ChinaUsefulPhone_Base extends ListActivity {
 
 	public static final String TAG = "CUP";
 	public static final int DATABASE_VERSION = 2;
-	public static final String DATABASE_PATH = "/data/data/com.sysaria.chinausefulphone/databases/";
-	public static final String DATABASE_NAME = DATABASE_PATH + "phone.db";
+	// the app's own databases folder, set by base_init from its context
+	public String DATABASE_PATH = null;
+	public String DATABASE_NAME = null;
 	
 	public String getTelById(long id) {
 		Cursor cur = getPhoneLineById(id);
@@ -126,6 +127,8 @@ public class ChinaUsefulPhone_Base extends ListActivity {
 	}
 
 	public void base_init() {
+		DATABASE_NAME = getDatabasePath("phone.db").getPath();
+		DATABASE_PATH = getDatabasePath("phone.db").getParent();
 		if (!db_init) {
 			db_install();
 		}
