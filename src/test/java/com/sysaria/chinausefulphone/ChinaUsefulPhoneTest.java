@@ -135,8 +135,8 @@ public class ChinaUsefulPhoneTest {
 			assertEquals("Created by China Useful Phone", person.getAsString(Contacts.People.NOTES));
 			assertEquals(i == 0 ? null : Integer.valueOf(1), person.getAsInteger(Contacts.People.STARRED));
 			ContentValues phone = inserts.get(i + 1).getContentValues();
-			assertEquals(List.of("people", "phones"), List.of(inserts.get(i + 1).getUri().getPathSegments().get(0),
-					inserts.get(i + 1).getUri().getLastPathSegment()));
+			String phoneUri = inserts.get(i + 1).getUri().toString();
+			assertTrue(phoneUri.startsWith(Contacts.People.CONTENT_URI + "/") && phoneUri.endsWith("/phones"));
 			assertEquals(Contacts.People.Phones.TYPE_WORK, (int) phone.getAsInteger(Contacts.People.Phones.TYPE));
 			assertEquals("10086", phone.getAsString(Contacts.People.Phones.NUMBER));
 		}
