@@ -13,6 +13,7 @@ import android.provider.Contacts;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.CursorAdapter;
 import android.widget.Toast;
 
 import java.io.File;
@@ -42,17 +43,25 @@ public class ChinaUsefulPhone_Base extends ListActivity {
 	public String getTelById(long id) {
 		Cursor cur = getPhoneLineById(id);
 		// An unknown id gives an empty string, not null.
-		return cur != null ? cur.getString(cur.getColumnIndex("tel")) : "";
+		String tel = cur != null ? cur.getString(cur.getColumnIndex("tel")) : "";
+		if (cur != null) {
+			cur.close();
+		}
+		return tel;
 	}
 
 	public String getPhoneNameById(long id) {
 		Cursor cur = getPhoneLineById(id);
-		return cur != null ? cur.getString(cur.getColumnIndex(getPhoneTitleName())) : "";
+		String name = cur != null ? cur.getString(cur.getColumnIndex(getPhoneTitleName())) : "";
+		if (cur != null) {
+			cur.close();
+		}
+		return name;
 	}
 
 	/**
 	 * Returns a cursor already moved to its first row, or null when no row has that id, so callers
-	 * read columns without moving it.
+	 * read columns without moving it. Callers close it.
 	 */
 	public Cursor getPhoneLineById(long id) {
 		String sql = "SELECT * FROM phone WHERE _id = " + id;
@@ -60,16 +69,19 @@ public class ChinaUsefulPhone_Base extends ListActivity {
 		if (cur.moveToFirst()) {
 			return cur;
 		}
+		cur.close();
 		return null;
 	}
 
 	public String getCategoryNameById(long id) {
 		String sql = "SELECT * FROM category WHERE _id = " + id;
 		Cursor cur = db.rawQuery(sql, null);
+		String name = "";
 		if (cur.moveToFirst()) {
-			return cur.getString(cur.getColumnIndex(getCategoryTitleName()));
+			name = cur.getString(cur.getColumnIndex(getCategoryTitleName()));
 		}
-		return "";
+		cur.close();
+		return name;
 	}
 
 	public Cursor getPhoneListByCategory(long id) {
@@ -123,6 +135,9 @@ public class ChinaUsefulPhone_Base extends ListActivity {
 			}
 			is.close();
 		} catch (Exception e) {
+			// a failed copy is reported and leaves no truncated database to open
+			Log.e(TAG, "db_install", e);
+			new File(DATABASE_NAME).delete();
 		}
 	}
 
@@ -152,6 +167,14 @@ public class ChinaUsefulPhone_Base extends ListActivity {
 
 	///////////////////////////////////////////////////////////////////////////////////////
 	// Activity Events
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the list's cursor, then the database, close with the screen
+		((CursorAdapter) getListAdapter()).getCursor().close();
+		db.close();
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
@@ -221,6 +244,7 @@ public class ChinaUsefulPhone_Base extends ListActivity {
 				.getColumnIndex(getCategoryTitleName()));
 		String people_number = thisphone.getString(thisphone
 				.getColumnIndex("tel"));
+		thisphone.close();
 		values.put(Contacts.People.NAME, people_name);
 		values.put(Contacts.People.NOTES, getString(R.string.create_by_china_useful_phone));
 		if (Favorite) {

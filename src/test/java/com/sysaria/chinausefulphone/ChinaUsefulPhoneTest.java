@@ -21,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +142,19 @@ public class ChinaUsefulPhoneTest {
 			assertEquals(Contacts.People.Phones.TYPE_WORK, (int) phone.getAsInteger(Contacts.People.Phones.TYPE));
 			assertEquals("10086", phone.getAsString(Contacts.People.Phones.NUMBER));
 		}
+	}
+
+	@Test
+	public void lookupsAndClosedScreensLeaveNoCursorOrDatabaseOpen() {
+		ActivityController<ChinaUsefulPhone> main = Robolectric.buildActivity(ChinaUsefulPhone.class).setup();
+		tap(main.get(), 2);
+		ActivityController<ChinaUsefulPhone_Second> second = Robolectric.buildActivity(
+				ChinaUsefulPhone_Second.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+		tap(second.get(), 0);
+		longPress(second.get(), 0, 3);
+		second.destroy();
+		main.destroy();
+		assertEquals(List.of(), ShadowCloseGuard.getErrors());
 	}
 
 	@Test
