@@ -88,14 +88,12 @@ public class ChinaUsefulPhone_Base extends ListActivity {
 		// Rows with an empty title in the current language are left out, so an entry without that
 		// translation is never listed.
 		String sql = "SELECT * FROM phone WHERE _category = " + id + " AND " +getPhoneTitleName()+" != ''";
-		Cursor cur = db.rawQuery(sql, null);
-		return cur;
+		return db.rawQuery(sql, null);
 	}
 	
 	public Cursor getCategoryListById(long id) {
 		String sql = "SELECT * FROM category WHERE _parent = " + id + " AND " +getCategoryTitleName()+" != ''";
-		Cursor cur = db.rawQuery(sql, null);
-		return cur;
+		return db.rawQuery(sql, null);
 	}
 
 	/**
@@ -149,11 +147,9 @@ public class ChinaUsefulPhone_Base extends ListActivity {
 		}
 		if (locale_str == null) {
 			locale_str = getResources().getConfiguration().locale.getLanguage();
-			// This assumes a language code of at least two characters.
-			String _locale_str = locale_str.substring(0, 2);
 			// Only Chinese maps to "zh" and every other language maps to "en", so only these two
-			// title columns are ever read.
-			if (_locale_str.equals(new String("zh"))) {
+			// title columns are ever read. This assumes a language code of at least two characters.
+			if (locale_str.substring(0, 2).equals("zh")) {
 				// zh-CN,zh-TW
 				locale_str = "zh";
 			} else {
@@ -253,9 +249,7 @@ public class ChinaUsefulPhone_Base extends ListActivity {
 		// The phone row is inserted under the person URI returned here, so the person row must be
 		// created first.
 		Uri newPerson = cr.insert(Contacts.People.CONTENT_URI, values);
-		Uri phoneUri = null;
-
-		phoneUri = Uri.withAppendedPath(newPerson,
+		Uri phoneUri = Uri.withAppendedPath(newPerson,
 				Contacts.People.Phones.CONTENT_DIRECTORY);
 		values.clear();
 		values.put(Contacts.People.Phones.TYPE, Contacts.People.Phones.TYPE_WORK);

@@ -24,13 +24,12 @@ public class ChinaUsefulPhone_Second extends ChinaUsefulPhone_Base {
 		base_init();
 
 		// get category id
-		Long category_id = this.getIntent().getExtras().getLong("id");
+		long category_id = this.getIntent().getExtras().getLong("id");
 		// append category name to activity title
 		this.setTitle(this.getTitle() + " - "
-				+ this.getCategoryNameById(category_id.longValue()));
+				+ this.getCategoryNameById(category_id));
 
-		Cursor thiscategory = this.getPhoneListByCategory(category_id
-				.longValue());
+		Cursor thiscategory = this.getPhoneListByCategory(category_id);
 		// SimpleCursorAdapter needs an _id column, which SELECT * on phone supplies.
 		String[] from = new String[] { getPhoneTitleName(), "tel" };
 		int[] to = new int[] { android.R.id.text1, android.R.id.text2 };
