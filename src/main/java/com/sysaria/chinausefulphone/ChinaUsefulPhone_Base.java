@@ -217,9 +217,9 @@ public class ChinaUsefulPhone_Base extends ListActivity {
 	public void startCall(String tel) {
 		// ACTION_CALL places the call at once and needs the call permission. ACTION_DIAL only
 		// opens the dialer with the number filled in.
-		Intent DialIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
+		Intent CallIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 				+ tel));
-		startActivity(DialIntent);
+		startActivity(CallIntent);
 	}
 
 	// using system dial

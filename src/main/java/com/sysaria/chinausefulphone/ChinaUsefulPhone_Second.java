@@ -29,13 +29,13 @@ public class ChinaUsefulPhone_Second extends ChinaUsefulPhone_Base {
 		this.setTitle(this.getTitle() + " - "
 				+ this.getCategoryNameById(category_id));
 
-		Cursor thiscategory = this.getPhoneListByCategory(category_id);
+		Cursor phones = this.getPhoneListByCategory(category_id);
 		// SimpleCursorAdapter needs an _id column, which SELECT * on phone supplies.
 		String[] from = new String[] { getPhoneTitleName(), "tel" };
 		int[] to = new int[] { android.R.id.text1, android.R.id.text2 };
 
 		SimpleCursorAdapter listItemAdapter = new SimpleCursorAdapter(this,
-				android.R.layout.simple_list_item_2, thiscategory, from, to);
+				android.R.layout.simple_list_item_2, phones, from, to);
 
 		setListAdapter(listItemAdapter);
 
