@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Runs each job from the launcher activity, as a user does, on the shipped phone.db.
+ * Uses the app from its launcher activity, as a user does, on the shipped phone.db.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChinaUsefulPhoneTest {
